@@ -103,9 +103,9 @@ public class MSMUtil {
 		targets[0].setId(chassisID);
 		targets[0].setData("");
 		TargetType tType=new TargetType();
-		// tType is built here but never attached to the target.
 		tType.setId(MSMDeviceType.CHASSIS.getType());
 		tType.setName(MSMDeviceType.CHASSIS.name());
+		targets[0].setTargetType(tType);
 		resetPowerJob.setTargets(targets);
 		
 		ObjectMapper mapper=new ObjectMapper();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host's plug-in API (com.intel.dcm), which is not on these machines: only
+ * the members this plug-in uses.
+ */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class Option {
+
+    public OptionType type;
+    public String value;
+
+    public Option(OptionType type, String value) {
+        this.type = type;
+        this.value = value;
+    }
+}
