@@ -19,17 +19,4 @@ public class ErrorObj {
 
     @JsonProperty(value = "message")
     String message;
-
-
-    // -----------
-    // ACCESSORS
-    // -----------
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
