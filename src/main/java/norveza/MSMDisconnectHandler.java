@@ -59,8 +59,9 @@ public class MSMDisconnectHandler implements HttpResponseEventHandler {
     						new StubResponseHandler(this, client));
     				return;
     		}
-		} catch (JsonProcessingException e1) {
-			// payload could not be built; disconnect without resetting the cap
+		} catch (JsonProcessingException | NumberFormatException e1) {
+			// payload could not be built, or the capacity is not a number and so not this
+			// plugin's cap; disconnect without resetting the cap
 		} finally {
 			node.settingLock.readLock().unlock();
 		}

@@ -89,6 +89,21 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
                     failedException = ee;
                 }
                 
+                node.settingLock.readLock().lock();
+                try {
+                	// A stored setting that is enabled with a capacity of zero means MPCM is
+                	// already on, so only the local flag is updated.
+                	if (node.powerSetting != null && node.powerSetting.isEnablePowerSettings() && 
+                			Integer.parseInt(node.powerSetting.getPowerCapacity()) == 0) {
+                		//user already enabled MPCM
+                        node.mpcmEnabled = true;
+                    }
+                } catch (NumberFormatException ne) {
+                    // a capacity that is not a number does not mean MPCM is on
+                } finally {
+                    node.settingLock.readLock().unlock();
+                }
+
             	if (node.deviceURIMap.get("Job") != null) {
                     phase = phase + 1;
                     try {
@@ -96,25 +111,12 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
                     			MSMUtil.getResetPowerMetricJobPayload(node.deviceInfo.getId()),
                     		    new StubResponseHandler(this, client));
                     } catch (Exception je) {
-                        // If posting the reset job fails, the error is dropped and the power
-                        // reading already gathered is returned without the MPCM step.
-                        failedException = null;
+                        // If posting the reset job fails, its error is dropped and the power
+                        // reading already gathered, or the error of reading it, is returned
+                        // without the MPCM step.
                         exit();
                     }
                 } else {
-                    node.settingLock.readLock().lock();
-                    try {
-                    	// A stored setting that is enabled with a capacity of zero means MPCM is
-                    	// already on, so only the local flag is updated.
-                    	if (node.powerSetting != null && node.powerSetting.isEnablePowerSettings() && 
-                    			Integer.parseInt(node.powerSetting.getPowerCapacity()) == 0) {
-                    		//user already enabled MPCM
-                            node.mpcmEnabled = true;
-                        }
-                    } finally {
-                        node.settingLock.readLock().unlock();
-                    }
-                    
                     if (node.mpcmEnabled != node.mpcmRequested) {
                     	//issue cmd to update MPCM
                     	node.settingLock.readLock().lock();

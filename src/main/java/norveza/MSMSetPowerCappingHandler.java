@@ -95,9 +95,10 @@ public class MSMSetPowerCappingHandler implements HttpResponseEventHandler {
 	
 	public void start(){
 			if(this.node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING)!=null){
-				// The read lock keeps powerSetting from being replaced while the payload is built
-				// from it. The payload builder changes that same object in place.
-				this.node.settingLock.readLock().lock();
+				// The write lock keeps powerSetting from being replaced, or built into another
+				// payload, while the payload is built from it: the payload builder changes that
+				// same object in place.
+				this.node.settingLock.writeLock().lock();
 				try {
 					// A null cached setting produces an empty payload, which is still sent.
 					client.httpPut(this.node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING), MSMUtil.getPowerCappingPayload(this.node.powerSetting, policy.getLimit()), new StubResponseHandler(this, client));
@@ -105,7 +106,7 @@ public class MSMSetPowerCappingHandler implements HttpResponseEventHandler {
 					this.failedException=je;
 					this.exit();
 				}finally{
-					this.node.settingLock.readLock().unlock();
+					this.node.settingLock.writeLock().unlock();
 				}
 			}
 			else

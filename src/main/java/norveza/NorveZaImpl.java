@@ -173,14 +173,13 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
 
          // A connect that arrives while another is in progress is answered with a failure instead
          // of starting a second connect handler.
-         if (isConnecting.get()) {
+         if (!isConnecting.compareAndSet(false, true)) {
             nceh.handleEvent(false, new PluginOperationFailedException("Connecting is in progres."));
             return;
          }
-         isConnecting.set(true);
 
-         // Cached device data, URI maps and settings are cleared before the connect handler
-         // starts, so nothing from an earlier session survives a reconnect.
+         // Cached device data, URI maps, settings and the MPCM state are cleared before the connect
+         // handler starts, so nothing from an earlier session survives a reconnect.
          deviceInfo = null;
          serviceURIMap.clear();
          deviceURIMap.clear();
@@ -190,6 +189,7 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
          powerSetting = null;
          settingLock.writeLock().unlock();
          locationSetting = null;
+         mpcmEnabled = false;
 
          chassisModel = "Dell EMC MSM ";
          new MSMConnectHandler(nceh, this).start();
@@ -471,12 +471,12 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
     */
    @Override
    public void setNodeLocationInfo(NodeCommEventHandler nceh, LocationInfo info) throws PluginIllegalArgumentException {
+      if (nceh == null) {
+         throw new PluginIllegalArgumentException("event handler is null");
+      }
       if (!isConnected.get()) {
          nceh.handleEvent(null, new PluginCommunicationException("Connection is still not established!"));
          return;
-      }
-      if (nceh == null) {
-         throw new PluginIllegalArgumentException("event handler is null");
       }
 
       if (info == null) {
@@ -562,11 +562,10 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
             return;
          }
 
-         // When capping is enabled and the current capacity already equals the requested limit, or
-         // is 0, success is reported without sending a request. For example, capacity "250" and
-         // limit 250 returns at once.
-         if (powerSetting.isEnablePowerSettings() && (Integer.parseInt(powerSetting.getPowerCapacity()) == cp.getLimit()
-               || Integer.parseInt(powerSetting.getPowerCapacity()) == 0)) {
+         // When capping is enabled and the current capacity already equals the requested limit,
+         // success is reported without sending a request. For example, capacity "250" and limit 250
+         // returns at once.
+         if (powerSetting.isEnablePowerSettings() && Integer.parseInt(powerSetting.getPowerCapacity()) == cp.getLimit()) {
             nceh.handleEvent(null, null);
             return;
          }

@@ -252,7 +252,7 @@ class NorveZaJobsTest {
     }
 
     @Test
-    void powerThermalAndRange() throws Exception {
+    void powerThermalAndRange(@TempDir Path dir) throws Exception {
         NodeMgmt node = connected();
         PowerMeasurementData power = (PowerMeasurementData) ok(((NodeMonitoring) node)::getNodePowerMeasurement);
         assertEquals(4210, power.currentValue);
@@ -268,6 +268,18 @@ class NorveZaJobsTest {
                 StatisticsDomainId.ENTIRE_PLATFORM));
         assertEquals(3000, range.minPowerDraw);
         assertEquals(9000, range.maxPowerDraw);
+
+        // An enabled cap whose capacity is no number, and no job service: power still reports,
+        // and disconnect still ends the session.
+        chassis.stop();
+        File noCapacity = dir.resolve("no-capacity.json").toFile();
+        Files.writeString(noCapacity.toPath(), Files.readString(DATA.toPath())
+                .replace("\"PowerCap\": \"6000\"", "\"PowerCap\": \"\"")
+                .replace("\"JobService\": {", "\"NoJobService\": {"));
+        chassis = new MsmStandIn(0, noCapacity, "admin", "secret");
+        NodeMgmt other = connected();
+        assertEquals(4210, ((PowerMeasurementData) ok(((NodeMonitoring) other)::getNodePowerMeasurement)).currentValue);
+        ok(other::disconnect);
     }
 
     @Test
@@ -321,12 +333,18 @@ class NorveZaJobsTest {
     }
 
     @Test
-    void mpcmRequestedCapsToZeroOnConnectAndRemovesItOnDisconnect() throws Exception {
+    void mpcmRequestedCapsToZeroOnConnectRemovesItOnDisconnectAndGivesWayToAHostCap() throws Exception {
         NodeMgmt node = connected(EntityProperty.MPCM_REQUESTED.toString(), "true");
         assertEquals("0", chassis.get(POWER_SETTING).get("PowerCap").asText());
         assertTrue(chassis.get(POWER_SETTING).get("EnablePowerCapSettings").asBoolean());
         ok(node::disconnect);
         assertFalse(chassis.get(POWER_SETTING).get("EnablePowerCapSettings").asBoolean());
+
+        assertEquals(true, ok(node::connect));
+        assertEquals("0", chassis.get(POWER_SETTING).get("PowerCap").asText());
+        assertTrue(chassis.get(POWER_SETTING).get("EnablePowerCapSettings").asBoolean());
+        ok(h -> ((NodeControl) node).setNodePowerControlPolicy(h, new ControlPolicy(5000)));
+        assertEquals("5000", chassis.get(POWER_SETTING).get("PowerCap").asText());
     }
 
     @Test
