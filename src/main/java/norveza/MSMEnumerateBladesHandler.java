@@ -134,7 +134,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             // another thread before httpGet returns.
                             this.phase = this.phase + 1;
                             try {
-                            	client.httpGet((String)node.deviceURIMap.get("InventoryDetails") + "('chassisSlotsList')", new StubResponseHandler(this, client));
+                            	client.httpGet(node.deviceURIMap.get("InventoryDetails") + "('chassisSlotsList')", new StubResponseHandler(this, client));
                             } catch (Exception je) {
                                 throw je;
                             }
@@ -183,7 +183,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             			if (slotNumbers == null) {
                             				slotNumbers = new ArrayList<Integer>(2);
                             			} 
-                            			slotNumbers.add(new Integer(slotInfo.getSlotNumber()));
+                            			slotNumbers.add(Integer.valueOf(slotInfo.getSlotNumber()));
                             			slotRecords.put(slotInfo.getSlotDeviceId(), slotNumbers);
                             			
                             			if (slotInfo.isPrimarySlot()) {

@@ -60,7 +60,7 @@ import schema.PowerSetting;
 				try {
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
-					String resp = (String)message;
+					String resp = message;
 					MSMUtil.validateErrorResponse(resp);
 					try{
 						// The parsed location is cached on the node so a later location update can
@@ -106,7 +106,7 @@ import schema.PowerSetting;
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
 					
-					String resp = (String)message;
+					String resp = message;
 					MSMUtil.validateErrorResponse(resp);
 					// Writes to powerSetting are made under the node's write lock. The power
 					// capping handler reads it under the read lock while it builds its payload.

@@ -52,7 +52,7 @@ public class MSMGetThermalMeasurementHandler implements HttpResponseEventHandler
 		try {
 			if(message==null)
 				throw new PluginIllegalArgumentException("return null object from httplib!");
-			String resp = (String)message;
+			String resp = message;
 			MSMUtil.validateErrorResponse(resp);
 			try{
 				

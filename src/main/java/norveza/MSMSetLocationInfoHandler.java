@@ -62,7 +62,7 @@ public class MSMSetLocationInfoHandler implements HttpResponseEventHandler {
 						
 				if(message==null)
 					throw new PluginIllegalArgumentException("return null object from httplib!");
-				String resp = (String)message;
+				String resp = message;
 				MSMUtil.validateErrorResponse(resp);
 				
 				try{

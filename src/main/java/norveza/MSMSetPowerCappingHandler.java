@@ -61,7 +61,7 @@ public class MSMSetPowerCappingHandler implements HttpResponseEventHandler {
 							
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
-					String resp = (String)message;
+					String resp = message;
 					MSMUtil.validateErrorResponse(resp);
 					this.node.settingLock.writeLock().lock();
 					try{

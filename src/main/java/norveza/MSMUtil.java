@@ -66,7 +66,7 @@ public class MSMUtil {
 				setting.setEnablePowerSettings(false);	
 			else{
 				setting.setEnablePowerSettings(true);	
-				setting.setPowerCapacity(new Integer(powerCapacity).toString());
+				setting.setPowerCapacity(Integer.toString(powerCapacity));
 			}
 				
 			ObjectMapper mapper=new ObjectMapper();

@@ -164,7 +164,7 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
             // The client is built only on the first connect and then reused. Address, port,
             // credentials, certificate check and timeout are read at that moment, so later
             // setNodeProperties changes do not reach an existing client.
-            client = new AsyncHttpClientStub(address, (int) Integer.parseInt(port), true);
+            client = new AsyncHttpClientStub(address, Integer.parseInt(port), true);
             client.setCredential(user, password);
             client.setVerifyCert(enableAuth);
             client.setConnTimeout(timeout);
@@ -321,7 +321,7 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
       try {
          SnmpTrapParser parse = new SnmpTrapParser(rawEvent);
          //drop the trap here:
-         if (DellSNMPEventFilter.dropTheTrap(parse.getEnterpriseID(), parse.getSpecificTrap()) == true) {
+         if (DellSNMPEventFilter.dropTheTrap(parse.getEnterpriseID(), parse.getSpecificTrap())) {
             return null;
          }
 
@@ -674,10 +674,10 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
       PowerDrawRange retDrawRange = new PowerDrawRange();
       try {
          if (powerSetting.getMinPowerCapacity() != null) {
-            retDrawRange.minPowerDraw = (int) Integer.parseInt(powerSetting.getMinPowerCapacity());
+            retDrawRange.minPowerDraw = Integer.parseInt(powerSetting.getMinPowerCapacity());
          }
          if (powerSetting.getMaxPowerCapacity() != null) {
-            retDrawRange.maxPowerDraw = (int) Integer.parseInt(powerSetting.getMaxPowerCapacity());
+            retDrawRange.maxPowerDraw = Integer.parseInt(powerSetting.getMaxPowerCapacity());
          }
       } catch (Exception e) {
          PluginLogger.warn("Invalid power draw:"
