@@ -85,12 +85,11 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 				if(body == null)
 					throw new PluginOperationFailedException("return null object from asynchttplib!");
 				
-				String resp = body;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(body);
 				
 				try{
 					
-					DellServiceRoot rootObj = mapper.readValue(resp,  DellServiceRoot.class); 
+					DellServiceRoot rootObj = mapper.readValue(body,  DellServiceRoot.class); 
 					Method method;
 					for(String res : MSMUtil.Services) {
 						// Each name in MSMUtil.Services must match a getter on DellServiceRoot; a
@@ -101,7 +100,7 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 							node.serviceURIMap.put(res, link.getLink());
 					}
 				} catch (Throwable t) {
-					PluginLogger.warn("Invalid Root message:" + resp + t.getMessage());
+					PluginLogger.warn("Invalid Root message:" + body + t.getMessage());
 					throw new PluginOperationFailedException("Process rootService response message failed with exception:"
 							+ t.getClass().getName());
 				}
@@ -128,11 +127,10 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					throw new PluginOperationFailedException("return null object from asynchttplib!");
 			
 				
-				String resp = body;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(body);
 				DeviceService deviceService = null;
 				try{
-					deviceService = mapper.readValue(resp,  DeviceService.class);
+					deviceService = mapper.readValue(body,  DeviceService.class);
 					String devices = deviceService.getDevices();
 					if(devices != null && !devices.isEmpty()) {
 						node.deviceURIMap.put("Devices", devices);
@@ -142,7 +140,7 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					}
 
 				} catch(Throwable t) {
-					PluginLogger.warn("Invalid Device Service response:" + resp);
+					PluginLogger.warn("Invalid Device Service response:" + body);
 					throw new PluginOperationFailedException("Process device service response message failed with exception:"
 							+ t.getClass().getName());
 				}
@@ -161,10 +159,9 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					throw new PluginOperationFailedException("return null object from httplib!");
 
 				DeviceList devicesObj;
-				String resp = body;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(body);
 				try{						
-					devicesObj = mapper.readValue(resp,  DeviceList.class);
+					devicesObj = mapper.readValue(body,  DeviceList.class);
 
 					if(devicesObj.getDevices() != null){
 						for(Device device : devicesObj.getDevices()) {
@@ -185,7 +182,7 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 						}
 					}
 				} catch(Throwable t) {
-					PluginLogger.warn("Invalid device list message:" + resp);
+					PluginLogger.warn("Invalid device list message:" + body);
 					throw new PluginOperationFailedException("Process devices response message failed with exception:"
 							+ t.getClass().getName());	
 				}
@@ -235,12 +232,11 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 			if(e == null && body != null)
 			try{
 				
-				String resp = body;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(body);
 				DeviceSettings settingsObj;
 				try{
 					
-					settingsObj = mapper.readValue(resp, DeviceSettings.class);
+					settingsObj = mapper.readValue(body, DeviceSettings.class);
 					if(settingsObj.getValue() != null) {
 						for(DeviceSetting setting : settingsObj.getValue()) {
 							if(setting.getType().equalsIgnoreCase("Power")) 
@@ -251,7 +247,7 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					}
 					
 				} catch(Throwable t) {
-					PluginLogger.warn("Invalid settings message:" + resp);
+					PluginLogger.warn("Invalid settings message:" + body);
 					throw new PluginOperationFailedException("Process settings response message failed with exception:"
 							+ t.getClass().getName());	
 				}
@@ -281,11 +277,10 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 				if(body == null)
 					throw new PluginOperationFailedException("return null object from httplib!");
 				
-				String resp = body;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(body);
 				node.settingLock.writeLock().lock();
 				try {
-					node.powerSetting = mapper.readValue(resp, PowerSetting.class);
+					node.powerSetting = mapper.readValue(body, PowerSetting.class);
 					
 					if(node.powerSetting != null && node.powerSetting.isEnablePowerSettings() 
 							&& Integer.parseInt(node.powerSetting.getPowerCapacity()) == 0) {
@@ -293,7 +288,7 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					}
 
 				} catch(Throwable t) {
-					PluginLogger.warn("Invalid power setting message:" + resp);
+					PluginLogger.warn("Invalid power setting message:" + body);
 					throw new PluginOperationFailedException("Process power setting response message failed with exception:"
 							+ t.getClass().getName());
 				} finally {
@@ -357,18 +352,17 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 			if( e == null && body != null)
 				try{
 					
-					String resp = body;
-					MSMUtil.validateErrorResponse(resp);
+					MSMUtil.validateErrorResponse(body);
 					JobService jobService;
 					try{
 						
-						jobService = mapper.readValue(resp,  JobService.class);
+						jobService = mapper.readValue(body,  JobService.class);
 						if(jobService.getJobs() != null && !jobService.getJobs().isEmpty()) {
 							node.deviceURIMap.put("Job", jobService.getJobs());
 						}
 					
 					} catch(Throwable t) {
-						PluginLogger.warn("Invalid job service message:" + resp);
+						PluginLogger.warn("Invalid job service message:" + body);
 						throw new PluginOperationFailedException("Process job service response message failed with exception:"
 								+ t.getClass().getName());	
 					}

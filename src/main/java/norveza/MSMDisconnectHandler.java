@@ -31,8 +31,7 @@ public class MSMDisconnectHandler implements HttpResponseEventHandler {
 	private void exit() {
 		
 		node.isConnected.set(false);
-		if(node.client != null)
-			node.client = null;
+		node.client = null;
 		callback.handleEvent(null, null);
 	} 
 	

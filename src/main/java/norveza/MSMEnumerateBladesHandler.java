@@ -105,10 +105,9 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                         throw new PluginOperationFailedException(
                                 "return null object from httplib!");
                     } else {
-                        String resp = body;
-                        MSMUtil.validateErrorResponse(resp);
+                        MSMUtil.validateErrorResponse(body);
                         try {
-                            DeviceList devicesObj = mapper.readValue(resp, DeviceList.class);
+                            DeviceList devicesObj = mapper.readValue(body, DeviceList.class);
                             if (devicesObj.getDevices() != null) {
                             	for (Device device : devicesObj.getDevices()) {
                             		// Devices of other types, and those with no chassis tag, are
@@ -121,7 +120,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             }
                         } catch (Throwable t) {
                             PluginLogger.warn("Invalid device list message:"
-                                    + resp);
+                                    + body);
                             throw new PluginOperationFailedException(
                                     "Process devices response message failed with exception:"
                                             + t.getClass().getName());
@@ -133,11 +132,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             // Advanced before the request, because the response can arrive on
                             // another thread before httpGet returns.
                             this.phase = this.phase + 1;
-                            try {
-                            	client.httpGet(node.deviceURIMap.get("InventoryDetails") + "('chassisSlotsList')", new StubResponseHandler(this, client));
-                            } catch (Exception je) {
-                                throw je;
-                            }
+                            client.httpGet(node.deviceURIMap.get("InventoryDetails") + "('chassisSlotsList')", new StubResponseHandler(this, client));
                         }
                     }
             	} catch (Exception ee) {
@@ -151,10 +146,9 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                         throw new PluginIllegalArgumentException(
                                 "return null object from httplib!");
                     } else {
-                    	String resp = body;
-                        MSMUtil.validateErrorResponse(resp);
+                        MSMUtil.validateErrorResponse(body);
                         try {
-                            ChassisSlotLists slotLists = mapper.readValue(resp, ChassisSlotLists.class);
+                            ChassisSlotLists slotLists = mapper.readValue(body, ChassisSlotLists.class);
                             if (slotLists != null && slotLists.getSlotLists() != null) {
                             	enclosureBladeInfo = new EnclosureBladeInfo();
                             	int slotCount = 0;
@@ -274,7 +268,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             }
                         } catch (Throwable t) {
                             PluginLogger.warn("Invalid chassis slot list message:"
-                                    + resp);
+                                    + body);
                             throw new PluginOperationFailedException(
                                     "Process chassis slot response message failed with exception:"
                                             + t.getClass().getName());

@@ -61,10 +61,9 @@ public class MSMGetCapabilitiesHandler implements HttpResponseEventHandler {
                         throw new PluginIllegalArgumentException(
                                 "return null object from httplib!");
                     } else {
-                        String resp = body;
-                        MSMUtil.validateErrorResponse(resp);
+                        MSMUtil.validateErrorResponse(body);
                         try {
-                            PowerMetric powerMetric = mapper.readValue(resp, PowerMetric.class);
+                            PowerMetric powerMetric = mapper.readValue(body, PowerMetric.class);
                             if (powerMetric != null && powerMetric.getPower() != null) {
                             	node.caps.addCapability(NodeCapabilityType.POWER);
                             	node.samplingPeriod[0] = new SamplingPeriod();
@@ -73,7 +72,7 @@ public class MSMGetCapabilitiesHandler implements HttpResponseEventHandler {
                                 node.samplingPeriod[0].maxVal = 0x7fff;
                             }
                         } catch (Throwable t) {
-                            PluginLogger.warn("Invalid power metric message:" + resp);
+                            PluginLogger.warn("Invalid power metric message:" + body);
                             throw new PluginOperationFailedException(
                                     "Process power metric response message failed with exception:"
                                             + t.getClass().getName());
@@ -102,15 +101,14 @@ public class MSMGetCapabilitiesHandler implements HttpResponseEventHandler {
                         throw new PluginIllegalArgumentException(
                                 "return null object from httplib!");
                     } else {
-                        String resp = body;
-                        MSMUtil.validateErrorResponse(resp);
+                        MSMUtil.validateErrorResponse(body);
                         try {
-                        	ThermalMetric thermalMetric = mapper.readValue(resp, ThermalMetric.class);
+                        	ThermalMetric thermalMetric = mapper.readValue(body, ThermalMetric.class);
                             if (thermalMetric != null && thermalMetric.getInstTemp() != null) {
                                 node.caps.addCapability(NodeCapabilityType.THERMAL);
                             }
                         } catch (Throwable t) {
-                            PluginLogger.warn("Invalid thermal metric message:" + resp);
+                            PluginLogger.warn("Invalid thermal metric message:" + body);
                             throw new PluginOperationFailedException(
                                     "Process thermal metric response message failed with exception:"
                                             + t.getClass().getName());

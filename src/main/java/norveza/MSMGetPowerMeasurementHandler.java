@@ -54,10 +54,9 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
                         throw new PluginIllegalArgumentException(
                                 "return null object from httplib!");
                     } else {
-                        String resp = body;
-                        MSMUtil.validateErrorResponse(resp);
+                        MSMUtil.validateErrorResponse(body);
                         try {
-                        	PowerMetric metric = mapper.readValue(resp, PowerMetric.class);
+                        	PowerMetric metric = mapper.readValue(body, PowerMetric.class);
                         	power = new PowerMeasurementData();
                             // -1 marks a value that was not reported; for example, when only
                             // "power" is present, current and average get that value while min and
@@ -76,7 +75,7 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
                                 }
                             }
                         } catch (Throwable t) {
-                            PluginLogger.warn("Invalid power metric message:" + resp);
+                            PluginLogger.warn("Invalid power metric message:" + body);
                             throw new PluginOperationFailedException(
                                     "Process power metric response message failed with exception:"
                                             + t.getClass().getName());

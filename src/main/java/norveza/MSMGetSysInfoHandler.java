@@ -60,12 +60,11 @@ import schema.PowerSetting;
 				try {
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
-					String resp = message;
-					MSMUtil.validateErrorResponse(resp);
+					MSMUtil.validateErrorResponse(message);
 					try{
 						// The parsed location is cached on the node so a later location update can
 						// start from the device's current setting.
-						this.node.locationSetting=mapper.readValue(resp, LocationSetting.class);
+						this.node.locationSetting=mapper.readValue(message, LocationSetting.class);
 						
 						LocationInfo locationInfo=new LocationInfo();
 						locationInfo.dataCenterName=node.locationSetting.getDataCenter();
@@ -77,7 +76,7 @@ import schema.PowerSetting;
 						this.sysInfo.idracLocation=locationInfo.getCMCLocationString();
 					}
 					catch(Throwable t){
-						PluginLogger.warn("Invalid Root message:" + resp);
+						PluginLogger.warn("Invalid Root message:" + message);
 						throw new PluginOperationFailedException("Process location setting response message failed with exception:" +t.getClass().getName());
 					}
 					
@@ -106,13 +105,12 @@ import schema.PowerSetting;
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
 					
-					String resp = message;
-					MSMUtil.validateErrorResponse(resp);
+					MSMUtil.validateErrorResponse(message);
 					// Writes to powerSetting are made under the node's write lock. The power
 					// capping handler reads it under the read lock while it builds its payload.
 					this.node.settingLock.writeLock().lock();
 					try{
-						this.node.powerSetting=mapper.readValue(resp, PowerSetting.class);
+						this.node.powerSetting=mapper.readValue(message, PowerSetting.class);
 						if(this.node.powerSetting!=null){
 							// Any non-null power setting marks the node as capable. mpcmEnabled is
 							// set only when settings are enabled and the parsed capacity is
@@ -127,7 +125,7 @@ import schema.PowerSetting;
 						}
 					}
 					catch(Throwable t){
-						PluginLogger.warn("Invalid power cap setting message:" + resp);
+						PluginLogger.warn("Invalid power cap setting message:" + message);
 						throw new PluginOperationFailedException("Process power cap setting response message failed with exception:" +t.getClass().getName());
 					}finally{
 						this.node.settingLock.writeLock().unlock();

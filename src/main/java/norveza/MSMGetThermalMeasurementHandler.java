@@ -52,13 +52,12 @@ public class MSMGetThermalMeasurementHandler implements HttpResponseEventHandler
 		try {
 			if(message==null)
 				throw new PluginIllegalArgumentException("return null object from httplib!");
-			String resp = message;
-			MSMUtil.validateErrorResponse(resp);
+			MSMUtil.validateErrorResponse(message);
 			try{
 				
 				ObjectMapper mapper=new ObjectMapper();
 				mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-				ThermalMetric t=mapper.readValue(resp, ThermalMetric.class);
+				ThermalMetric t=mapper.readValue(message, ThermalMetric.class);
 				
 				thermal=new ThermalMeasurementData();
 				// -1 marks a reading as missing. The float reading is truncated to int, so 36.9
@@ -72,7 +71,7 @@ public class MSMGetThermalMeasurementHandler implements HttpResponseEventHandler
 					thermal.currentValue=thermal.maxValue=thermal.minValue=thermal.avgValue;
 			}
 			catch(Throwable t){
-				PluginLogger.warn("Invalid thermal metric message:" + resp);
+				PluginLogger.warn("Invalid thermal metric message:" + message);
 				throw new PluginOperationFailedException("Process thermal metric response message failed with exception:" +t.getClass().getName());
 			}
 			

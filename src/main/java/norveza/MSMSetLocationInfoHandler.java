@@ -62,16 +62,15 @@ public class MSMSetLocationInfoHandler implements HttpResponseEventHandler {
 						
 				if(message==null)
 					throw new PluginIllegalArgumentException("return null object from httplib!");
-				String resp = message;
-				MSMUtil.validateErrorResponse(resp);
+				MSMUtil.validateErrorResponse(message);
 				
 				try{
 					ObjectMapper mapper=new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					this.node.locationSetting=mapper.readValue(resp, LocationSetting.class);
+					this.node.locationSetting=mapper.readValue(message, LocationSetting.class);
 				}
 				catch(Throwable t){
-					PluginLogger.warn("Invalid location setting message:" + resp);
+					PluginLogger.warn("Invalid location setting message:" + message);
 					throw new PluginOperationFailedException("Process location setting response message failed with exception:" +t.getClass().getName());
 				}
 				

@@ -61,16 +61,15 @@ public class MSMSetPowerCappingHandler implements HttpResponseEventHandler {
 							
 					if(message==null)
 						throw new PluginIllegalArgumentException("return null object from httplib!");
-					String resp = message;
-					MSMUtil.validateErrorResponse(resp);
+					MSMUtil.validateErrorResponse(message);
 					this.node.settingLock.writeLock().lock();
 					try{
 						ObjectMapper mapper=new ObjectMapper();
 						mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-						this.node.powerSetting=mapper.readValue(resp, PowerSetting.class);
+						this.node.powerSetting=mapper.readValue(message, PowerSetting.class);
 					}
 					catch(Throwable t){
-						PluginLogger.warn("Invalid power setting message:" + resp);
+						PluginLogger.warn("Invalid power setting message:" + message);
 						throw new PluginOperationFailedException("Process power setting response message failed with exception:" +t.getClass().getName());
 					}finally{
 						this.node.settingLock.writeLock().unlock();

@@ -77,7 +77,6 @@ public class MSMUtil {
 	
 	public static String getResetPowerMetricJobPayload(int chassisID) throws JsonProcessingException{
 		DeviceJob resetPowerJob=new DeviceJob();
-		resetPowerJob=new DeviceJob();
 		resetPowerJob.setId(0);
 		resetPowerJob.setJobName("DeviceAction_Task"+11);
 		resetPowerJob.setJobDescription("DeviceAction_Task");
