@@ -240,9 +240,9 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					if(settingsObj.getValue() != null) {
 						for(DeviceSetting setting : settingsObj.getValue()) {
 							if(setting.getType().equalsIgnoreCase("Power")) 
-								node.deviceURIMap.put("PowerCap", setting.getUrl());
+								node.deviceURIMap.put(MSMUtil.DEVICE_SETTING_POWER_CAPPING, setting.getUrl());
 							if(setting.getType().equalsIgnoreCase("Location")) 
-								node.deviceURIMap.put("Location", setting.getUrl());
+								node.deviceURIMap.put(MSMUtil.DEVICE_SETTING_LOCATION, setting.getUrl());
 						}		
 					}
 					
@@ -256,10 +256,10 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 				PluginLogger.warn("Get power setting failed with exception " + ee.getMessage());
 			}
 			
-    		if(node.deviceURIMap.containsKey("PowerCap")) {
+    		if(node.deviceURIMap.containsKey(MSMUtil.DEVICE_SETTING_POWER_CAPPING)) {
     			// Goes from 3 to 4 to read the power cap.
     			phase++;
-    			client.httpGet(node.deviceURIMap.get("PowerCap"), new StubResponseHandler(this, client));
+    			client.httpGet(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING), new StubResponseHandler(this, client));
     		} else if(node.serviceURIMap.get("JobService") != null) {
     			phase = 6;
 				client.httpGet(node.serviceURIMap.get("JobService"), new StubResponseHandler(this, client));
@@ -302,11 +302,11 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 					if(node.mpcmEnabled != node.mpcmRequested){
 						phase++;
 						if(node.mpcmRequested) {
-							client.httpPut(node.deviceURIMap.get("PowerCap"), MSMUtil.getPowerCappingPayload(node.powerSetting, 0),
+							client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING), MSMUtil.getPowerCappingPayload(node.powerSetting, 0),
 									new StubResponseHandler(this, client));
 						} else {
 							//delete PowerCap
-							client.httpPut(node.deviceURIMap.get("PowerCap"), MSMUtil.getPowerCappingPayload(node.powerSetting, -1),
+							client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING), MSMUtil.getPowerCappingPayload(node.powerSetting, -1),
 									new StubResponseHandler(this, client));
 						}	
 						return;					
@@ -387,6 +387,6 @@ public class MSMConnectHandler implements HttpResponseEventHandler {
 		
 	    node.isConnected.set(false);
 	    // The chain always starts at the service root "/api"; later URIs come from its links.
-	    client.httpGet("/api", new StubResponseHandler(this, client));
+	    client.httpGet(MSMUtil.REST_ROOT, new StubResponseHandler(this, client));
 	}
 }

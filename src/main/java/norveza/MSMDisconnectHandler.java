@@ -54,7 +54,7 @@ public class MSMDisconnectHandler implements HttpResponseEventHandler {
     		if(node.powerSetting != null && node.powerSetting.isEnablePowerSettings() 
     				&& Integer.parseInt(node.powerSetting.getPowerCapacity()) == 0) {
     				//delete PowerCap
-    				client.httpPut(node.deviceURIMap.get("PowerCap"), MSMUtil.getPowerCappingPayload(node.powerSetting, -1),
+    				client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING), MSMUtil.getPowerCappingPayload(node.powerSetting, -1),
     						new StubResponseHandler(this, client));
     				return;
     		}

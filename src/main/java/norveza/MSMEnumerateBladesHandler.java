@@ -203,7 +203,7 @@ public class MSMEnumerateBladesHandler implements HttpResponseEventHandler {
                             		if (blade.getType() == MSMDeviceType.SERVER.getType()) {
                             			if (blade.getModel() != null) {
                             				//update generation for blades reporting a model
-                            				enclosureBladeInfo.blades[index].generation = "49";
+                            				enclosureBladeInfo.blades[index].generation = MSMUtil.GENERATION_14G;
                             			}
                             			//retrieve iDRAC IP
                             			if (blade.getDeviceManagements() != null &&

@@ -124,12 +124,12 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
                             // Capacity 0 turns MPCM on and -1 turns it off.
                             phase = 2;
                             if (node.mpcmRequested) {
-                            	client.httpPut(node.deviceURIMap.get("PowerCap"),
+                            	client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING),
                             			MSMUtil.getPowerCappingPayload(node.powerSetting, 0), 
                             			new StubResponseHandler(this, client));
                             }
                             else {
-                            	client.httpPut(node.deviceURIMap.get("PowerCap"),
+                            	client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING),
                             			MSMUtil.getPowerCappingPayload(node.powerSetting, -1), 
                             			new StubResponseHandler(this, client));
                             }
@@ -157,12 +157,12 @@ public class MSMGetPowerMeasurementHandler implements HttpResponseEventHandler {
             if (node.mpcmEnabled != node.mpcmRequested) {
             	try {
                     if (node.mpcmRequested) {
-                    	client.httpPut(node.deviceURIMap.get("PowerCap"),
+                    	client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING),
                     			MSMUtil.getPowerCappingPayload(node.powerSetting, 0), 
                     			new StubResponseHandler(this, client));
                     }
                     else {
-                    	client.httpPut(node.deviceURIMap.get("PowerCap"),
+                    	client.httpPut(node.deviceURIMap.get(MSMUtil.DEVICE_SETTING_POWER_CAPPING),
                     			MSMUtil.getPowerCappingPayload(node.powerSetting, -1), 
                     			new StubResponseHandler(this, client));
                     }
