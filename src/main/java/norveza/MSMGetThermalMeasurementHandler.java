@@ -57,14 +57,14 @@ public class MSMGetThermalMeasurementHandler implements HttpResponseEventHandler
 				
 				ObjectMapper mapper=new ObjectMapper();
 				mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-				ThermalMetric t=mapper.readValue(message, ThermalMetric.class);
+				ThermalMetric metric=mapper.readValue(message, ThermalMetric.class);
 				
 				thermal=new ThermalMeasurementData();
 				// -1 marks a reading as missing. The float reading is truncated to int, so 36.9
 				// becomes 36.
 				thermal.currentValue=thermal.maxValue=thermal.minValue=thermal.avgValue=-1;
-				if(t!= null && t.getInstTemp()!=null)
-					thermal.avgValue=(int)Float.parseFloat(t.getInstTemp());
+				if(metric!= null && metric.getInstTemp()!=null)
+					thermal.avgValue=(int)Float.parseFloat(metric.getInstTemp());
 				
 				// A single sample sets current, max and min all to that one value.
 				if(thermal.avgValue!=-1)

@@ -319,15 +319,15 @@ public class NorveZaImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
       }
       //parse the trap and resolve the agent address.
       try {
-         SnmpTrapParser parse = new SnmpTrapParser(rawEvent);
+         SnmpTrapParser parser = new SnmpTrapParser(rawEvent);
          //drop the trap here:
-         if (DellSNMPEventFilter.dropTheTrap(parse.getEnterpriseID(), parse.getSpecificTrap())) {
+         if (DellSNMPEventFilter.dropTheTrap(parser.getEnterpriseID(), parser.getSpecificTrap())) {
             return null;
          }
 
          // The raw trap bytes are passed on Base64 encoded in the event.
          return new PlatformEventData(NodeCapabilityType.CMC_SNMP_EVENT, new Date(), SeverityLevel.CUSTOM,
-               InetAddress.getByName(parse.getAgentAddr()), Base64Utils.base64Encode(rawEvent));
+               InetAddress.getByName(parser.getAgentAddr()), Base64Utils.base64Encode(rawEvent));
       } catch (Exception e) {
       }
       return null;
